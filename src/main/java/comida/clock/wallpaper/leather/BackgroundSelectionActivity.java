@@ -30,7 +30,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import comida.clock.wallpaper.leather.MitUtils.bitmap.BitmapLoader;
+import comida.clock.wallpaper.leather.MitUtils.loader.BitmapLoader;
 import comida.clock.wallpaper.leather.util.ClockPreferences;
 import comida.clock.wallpaper.leather.util.FontLoader;
 
@@ -145,7 +145,7 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
 
         backgroundGrid = (GridView) findViewById(R.id.gvBackground);
 
-        Typeface typeface = FontLoader.loadTypeface(context);
+        Typeface typeface = FontLoader.getTypeface(context);
 
         TextView actionBarTitle = (TextView) findViewById(R.id.txtActionBarTitle);
 

@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import comida.clock.wallpaper.leather.MitUtils.bitmap.BitmapLoader;
+import comida.clock.wallpaper.leather.MitUtils.loader.BitmapLoader;
 import comida.clock.wallpaper.leather.util.ClockPreferences;
 
 import java.util.ArrayList;

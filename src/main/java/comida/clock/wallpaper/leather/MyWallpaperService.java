@@ -249,7 +249,8 @@ public class MyWallpaperService extends WallpaperService {
 						{
 							// smooth sweep: include milliseconds in the angle
 							float seconddegrees = second * 6 + 6.0f * mSec / 1000.0f;
-							canvas.rotate(seconddegrees, screenWidth / 2,
+							// The canvas stands at minuteDegree, so only the difference is applied.
+							canvas.rotate(seconddegrees - minuteDegree, screenWidth / 2,
 									screenHeight / 2);
 									
 									canvas.drawBitmap(secondHand, screenWidth / 2
@@ -262,7 +263,7 @@ public class MyWallpaperService extends WallpaperService {
 						else 
 						{
 							
-							canvas.rotate(second*6, screenWidth / 2, screenHeight / 2);
+							canvas.rotate(second*6 - minuteDegree, screenWidth / 2, screenHeight / 2);
 							canvas.drawBitmap(
 								secondHand,
 								screenWidth / 2 - secondHand.getWidth()
