@@ -30,8 +30,8 @@ public class MyWallpaperService extends WallpaperService {
 	ClockEngine engine;
 
 	/**
-	 * These are static, so they outlive a single engine. They start at 0, so the first frame
-	 * reloads any background or style whose id is not 0.
+	 * These are static, so they outlive a single engine. They start at 0, so the first frame drawn
+	 * on a surface reloads any background or style whose id is not 0.
 	 */
 	static int lastBackground;
 	static int lastSize;
@@ -168,7 +168,9 @@ public class MyWallpaperService extends WallpaperService {
 			background = ClockPreferences.getBackground(appContext);
 			size = ClockPreferences.getSize(appContext);
 
-			if (lastBackground != background) {
+			// Before onSurfaceChanged the screen size is 0, so the reload waits for the first frame
+			// that has one.
+			if (lastBackground != background && screenWidth > 0 && screenHeight > 0) {
 
 				Bitmap temp = imageLoader.loadBackground(ClockPreferences
 						.getBackground(appContext));

@@ -51,11 +51,15 @@ public class MyWallpaperServiceTest {
         MyWallpaperService.lastBackground = 0;
         MyWallpaperService.lastClockStyle = 0;
         MyWallpaperService.lastSize = 0;
+        MyWallpaperService.screenWidth = 0;
+        MyWallpaperService.screenHeight = 0;
     }
 
     private void start() throws Exception {
         service = Robolectric.setupService(MyWallpaperService.class);
         WallpaperService.Engine engine = service.onCreateEngine();
+        // The frame that the engine posts first runs before any surface or screen size exists.
+        shadowOf(Looper.getMainLooper()).idle();
         Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
         drawingAllowed.setAccessible(true);
         drawingAllowed.setBoolean(engine, true);
