@@ -139,15 +139,15 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
     }
 
     private void initViews() {
-        backButton = (Button) findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
-        backgroundGrid = (GridView) findViewById(R.id.gvBackground);
+        backgroundGrid = findViewById(R.id.gvBackground);
 
         Typeface typeface = FontLoader.getTypeface(context);
 
-        TextView actionBarTitle = (TextView) findViewById(R.id.txtActionBarTitle);
+        TextView actionBarTitle = findViewById(R.id.txtActionBarTitle);
 
 
         actionBarTitle.setTypeface(typeface);

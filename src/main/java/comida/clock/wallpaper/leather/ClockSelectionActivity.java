@@ -135,11 +135,11 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
     }
 
     private void initViews() {
-        adView = (AdView)findViewById(R.id.adView);
-        clockGrid = (GridView) findViewById(R.id.gvClock);
+        adView = findViewById(R.id.adView);
+        clockGrid = findViewById(R.id.gvClock);
 
 
-        backButton = (Button) findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
 
 

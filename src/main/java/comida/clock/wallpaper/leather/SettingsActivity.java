@@ -119,18 +119,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 
 	private void initViews()
 	{
-		backButton = (ImageView) findViewById(R.id.btnBack);
+		backButton = findViewById(R.id.btnBack);
 		
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 
-		clockStyleLayout = (CheckableRelativeLayout) findViewById(R.id.layoutClockStyle);
-		backgroundLayout = (CheckableRelativeLayout) findViewById(R.id.layoutBackground);
-		sizeLayout = (CheckableRelativeLayout) findViewById(R.id.layoutSize);
-		showSecondLayout = (CheckableRelativeLayout) findViewById(R.id.layoutShowSecond);
-		secondAnimationLayout = (CheckableRelativeLayout) findViewById(R.id.layoutSecondAnimation);
+		clockStyleLayout = findViewById(R.id.layoutClockStyle);
+		backgroundLayout = findViewById(R.id.layoutBackground);
+		sizeLayout = findViewById(R.id.layoutSize);
+		showSecondLayout = findViewById(R.id.layoutShowSecond);
+		secondAnimationLayout = findViewById(R.id.layoutSecondAnimation);
 
-		clockStyleImage = (ImageView) findViewById(R.id.imageClockStyle);
-		backgroundImage = (ImageView) findViewById(R.id.imagebackground);
+		clockStyleImage = findViewById(R.id.imageClockStyle);
+		backgroundImage = findViewById(R.id.imagebackground);
 
 		backButton.setOnClickListener(this);
 
@@ -155,7 +155,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 		((TextView) findViewById(R.id.txtSecondAnimation)).setTypeface(font);
 		((TextView) findViewById(R.id.txtSecondAnimation1)).setTypeface(font);
 
-		sizeSeekBar = (SeekBar) findViewById(R.id.seekBar1);
+		sizeSeekBar = findViewById(R.id.seekBar1);
 
 		// The progress is set before the max, so a stored value above the default max of 100 gets
 		// clamped. setMax(60) then clamps it to 0..60.
@@ -188,8 +188,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 					}
 				});
 
-		showSecondImage = (ImageView) findViewById(R.id.imgShowSecond);
-		secondAnimationImage = (ImageView) findViewById(R.id.imgSecondAnimation);
+		showSecondImage = findViewById(R.id.imgShowSecond);
+		secondAnimationImage = findViewById(R.id.imgSecondAnimation);
 
 		if (ClockPreferences.isShowSecond(context)) 
 		{

@@ -21,7 +21,7 @@ public class TrendingAppActivity extends Activity implements AdsGridLoader.AdsLo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trendingapps);
-        trendingGrid = (GridView) findViewById(R.id.trending_gridview);
+        trendingGrid = findViewById(R.id.trending_gridview);
         adsGridLoader = new AdsGridLoader(this);
     }
 
