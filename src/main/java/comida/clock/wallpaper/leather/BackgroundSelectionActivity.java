@@ -176,8 +176,7 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int viewID = v.getId();
-        switch (viewID) {
+        switch (v.getId()) {
             case R.id.btnBack:
 
                 // Same flow as onBackPressed: show the interstitial if one is ready, otherwise go

@@ -173,8 +173,7 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.btnBack:
                 // Shares the back-press flow: the interstitial if ready, else settings.
                 if(interstitialAd.isLoaded())

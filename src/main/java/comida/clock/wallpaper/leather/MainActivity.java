@@ -91,8 +91,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id)
+        switch (v.getId())
 
         {
             case R.id.layout_SetWallpaper:

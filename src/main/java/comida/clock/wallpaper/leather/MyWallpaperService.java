@@ -86,9 +86,8 @@ public class MyWallpaperService extends WallpaperService {
 		// RESIZE THE BIT MAP
 		matrix.postScale(scaleWidth, scaleHeight);
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(originalImage, 0, 0, width,
+		return Bitmap.createBitmap(originalImage, 0, 0, width,
 				height, matrix, false);
-		return resizedBitmap;
 	}
 
 	private int dipToPx(float dipValue) {
@@ -172,10 +171,9 @@ public class MyWallpaperService extends WallpaperService {
 			// that has one.
 			if (lastBackground != background && screenWidth > 0 && screenHeight > 0) {
 
-				Bitmap temp = imageLoader.loadBackground(ClockPreferences
-						.getBackground(appContext));
-				MyWallpaperService.this.background = Bitmap.createScaledBitmap(temp, screenWidth,
-						screenHeight, true);
+				MyWallpaperService.this.background = Bitmap.createScaledBitmap(
+						imageLoader.loadBackground(ClockPreferences.getBackground(appContext)),
+						screenWidth, screenHeight, true);
 				lastBackground = background;
 
 			}
