@@ -308,8 +308,8 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
                     Bitmap bmp = bitmapLoader.loadBackground(i);
                     AppConstants.backgroundBitmaps.add(bmp);
 
-                } catch (Exception io) {
-                    io.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             }

@@ -300,8 +300,8 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
                     Bitmap bmp = bitmapLoader.loadClock(i);
                     AppConstants.clockBitmaps.add(bmp);
 
-                } catch (Exception io) {
-                    io.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             }
